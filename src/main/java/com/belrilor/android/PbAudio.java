@@ -69,7 +69,7 @@ class PbAudio extends Thread {
 				channelFormat = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 				
 			int sampleFormat = AudioFormat.ENCODING_PCM_8BIT;
-			if (bytesPerSample == 1)
+			if (bytesPerSample == 2)
 				sampleFormat = AudioFormat.ENCODING_PCM_16BIT;
 			else
 				sampleFormat = AudioFormat.ENCODING_PCM_8BIT;

@@ -1,7 +1,10 @@
 package com.belrilor.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +14,10 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -49,6 +57,8 @@ public class ExampleGameTest {
 	@Before
 	public void newProcess() throws Exception {
 		EngineStub.reset();
+		AudioOutputStub.lastTrack = null;
+		AudioOutputStub.lastSamples = null;
 		// One PbAudio per process: each test is a new process, so its audio is bound to its game.
 		Field audio = PbActivity.class.getDeclaredField("audio");
 		audio.setAccessible(true);
@@ -274,5 +284,74 @@ public class ExampleGameTest {
 
 		assertSame(game, controller.get());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
+	}
+
+	@Test
+	public void engineStreamPlaysThroughA16BitTrack() {
+		start();
+		PbAudio audio = EngineStub.audio;
+		assertEquals(2048, audio.initAudio(44100, 2, 2, 2048));
+		assertEquals(2048, audio.initAudio(22050, 1, 1, 512));
+		short[] buffer = new short[4096];
+		for (int i = 0; i < buffer.length; i++)
+			buffer[i] = (short) i;
+
+		assertEquals(2048, audio.writeBuffer(buffer));
+		AudioTrack track = AudioOutputStub.lastTrack;
+		assertEquals(AudioFormat.ENCODING_PCM_16BIT, track.getAudioFormat());
+		assertEquals(2, track.getChannelCount());
+		assertEquals(44100, track.getSampleRate());
+		assertArrayEquals(Arrays.copyOf(buffer, 2048), AudioOutputStub.lastSamples);
+
+		controller.pause();
+		AudioOutputStub.lastSamples = null;
+		assertEquals(0, audio.writeBuffer(buffer));
+		assertNull(AudioOutputStub.lastSamples);
+
+		controller.resume();
+		audio.deinitAudio();
+		assertEquals(512, audio.initAudio(22050, 1, 1, 512));
+		assertEquals(512, audio.writeBuffer(buffer));
+		assertNotSame(track, AudioOutputStub.lastTrack);
+		assertEquals(AudioFormat.ENCODING_PCM_8BIT, AudioOutputStub.lastTrack.getAudioFormat());
+		assertEquals(1, AudioOutputStub.lastTrack.getChannelCount());
+	}
+
+	@Test
+	public void musicLoopsFromTheAssetsAndFollowsTheActivity() {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		start();
+		PbAudio audio = EngineStub.audio;
+
+		audio.loadMusic("music.wav", 0.5f);
+		ShadowMediaPlayer music = shadowOf(players.get(0));
+		assertEquals(ShadowMediaPlayer.State.PREPARED, music.getState());
+		assertTrue(players.get(0).isLooping());
+		assertEquals(0.5f, music.getLeftVolume(), 0);
+		assertEquals(0.5f, music.getRightVolume(), 0);
+
+		audio.playMusic();
+		assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
+		controller.pause();
+		game.onWindowFocusChanged(true);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, music.getState());
+		controller.resume();
+		game.onWindowFocusChanged(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
+		audio.stopMusic();
+		assertEquals(ShadowMediaPlayer.State.END, music.getState());
+
+		audio.loadMusic("music.wav", 1);
+		audio.playMusic();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+	}
+
+	@Test
+	public void missingMusicIsCaught() {
+		start();
+		EngineStub.audio.loadMusic("no-such-music.ogg", 1);
 	}
 }
