@@ -46,7 +46,7 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 	protected boolean ready = false;
 	private SensorManager sensorManager = null;
 
-	private boolean sensorsEnabled = false;
+	protected boolean sensorsEnabled = false;
 
 	protected int initWidth = 0, initHeight = 0;
 	protected boolean useGles2 = false;

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -30,9 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -353,5 +358,29 @@ public class ExampleGameTest {
 	public void missingMusicIsCaught() {
 		start();
 		EngineStub.audio.loadMusic("no-such-music.ogg", 1);
+	}
+
+	@Test
+	public void accelerometerReachesTheEngineWhileResumed() {
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		game.sensorsEnabled = true;
+		startReady();
+
+		assertTrue(shadowOf(sensors).hasListener(game, accelerometer));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 1, 2, 3 }).build());
+		assertEquals(List.of("accelerometerEvent 1.0 2.0 3.0"), EngineStub.calls);
+
+		controller.pause().stop();
+		assertFalse(shadowOf(sensors).hasListener(game));
+	}
+
+	@Test
+	public void sensorsLeftOffRegisterNothing() {
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		start();
+		assertFalse(shadowOf(sensors).hasListener(game));
 	}
 }
