@@ -30,9 +30,9 @@ public class EGLImpl implements EGL10 {
 				EGL_ALPHA_SIZE, alpha, EGL_DEPTH_SIZE, depth, EGL_STENCIL_SIZE, stencil, EGL_RENDERABLE_TYPE, renderable };
 	}
 
-	/** The value of attribute in an attribute, value list, or null if it has none. */
+	/** The value of attribute in an attribute, value list (which may be null), or null if it has none. */
 	private static Integer valueOf(int[] pairs, int attribute) {
-		for (int i = 0; i + 1 < pairs.length && pairs[i] != EGL_NONE; i += 2)
+		for (int i = 0; pairs != null && i + 1 < pairs.length && pairs[i] != EGL_NONE; i += 2)
 			if (pairs[i] == attribute)
 				return pairs[i + 1];
 		return null;
@@ -79,7 +79,7 @@ public class EGLImpl implements EGL10 {
 	@Override
 	public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share_context, int[] attrib_list) {
 		EGLContextImpl context = new EGLContextImpl(++handles);
-		Integer version = valueOf(attrib_list == null ? new int[0] : attrib_list, EGL_CONTEXT_CLIENT_VERSION);
+		Integer version = valueOf(attrib_list, EGL_CONTEXT_CLIENT_VERSION);
 		context.clientVersion = version == null ? 1 : version;
 		context.configId = (int) ((EGLConfigImpl) config).get();
 		return context;

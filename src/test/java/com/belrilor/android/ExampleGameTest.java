@@ -44,6 +44,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -83,18 +84,22 @@ public class ExampleGameTest {
 		EngineStub.calls.clear();
 	}
 
+	private Set<SurfaceHolder.Callback> callbacks() {
+		return shadowOf(game.view).getFakeSurfaceHolder().getCallbacks();
+	}
+
 	private void surfaceCreated() {
-		for (SurfaceHolder.Callback callback : shadowOf(game.view).getFakeSurfaceHolder().getCallbacks())
+		for (SurfaceHolder.Callback callback : callbacks())
 			callback.surfaceCreated(holder);
 	}
 
 	private void surfaceChanged(int width, int height) {
-		for (SurfaceHolder.Callback callback : shadowOf(game.view).getFakeSurfaceHolder().getCallbacks())
+		for (SurfaceHolder.Callback callback : callbacks())
 			callback.surfaceChanged(holder, PixelFormat.RGB_565, width, height);
 	}
 
 	private void surfaceDestroyed() {
-		for (SurfaceHolder.Callback callback : shadowOf(game.view).getFakeSurfaceHolder().getCallbacks())
+		for (SurfaceHolder.Callback callback : callbacks())
 			callback.surfaceDestroyed(holder);
 	}
 
