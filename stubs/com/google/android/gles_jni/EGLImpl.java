@@ -17,7 +17,7 @@ public class EGLImpl implements EGL10 {
 	static final int SCREEN_WIDTH = 800, SCREEN_HEIGHT = 480;
 
 	/** The device's configs in the order eglChooseConfig gives them: attribute, value pairs. */
-	private static final int[][] CONFIGS = {
+	private int[][] deviceConfigs = {
 		config(1, 8, 8, 8, 8, 24, 8, 1 | 4),
 		config(2, 5, 6, 5, 0, 16, 0, 1),
 		config(3, 5, 6, 5, 0, 24, 0, 1 | 4),
@@ -53,8 +53,8 @@ public class EGLImpl implements EGL10 {
 	@Override
 	public boolean eglChooseConfig(EGLDisplay display, int[] attrib_list, EGLConfig[] configs, int config_size, int[] num_config) {
 		int count = 0;
-		for (int i = 0; i < CONFIGS.length; i++) {
-			if (!meets(CONFIGS[i], attrib_list))
+		for (int i = 0; i < deviceConfigs.length; i++) {
+			if (!meets(deviceConfigs[i], attrib_list))
 				continue;
 			if (configs != null) {
 				if (count == config_size)
@@ -69,7 +69,7 @@ public class EGLImpl implements EGL10 {
 
 	@Override
 	public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
-		Integer answer = valueOf(CONFIGS[(int) ((EGLConfigImpl) config).get() - 1], attribute);
+		Integer answer = valueOf(deviceConfigs[(int) ((EGLConfigImpl) config).get() - 1], attribute);
 		if (answer == null)
 			return false;
 		value[0] = answer;

@@ -174,20 +174,20 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 	}
 
 	/**
-	 * Native and EGL teardown come first, then the music stops; quitAndWait runs only if the
-	 * engine is ready.
+	 * The engine's thread is stopped first (quitAndWait runs only if the engine is ready), then
+	 * native and EGL teardown, then the music stops.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (true == ready)
+			quitAndWait();
+
 		shutdown();
 
 		if (null != audio) {
 			audio.stopMusic();
 		}
-		
-		if (true == ready)
-			quitAndWait();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 
 	@Override
 	public synchronized void onSensorChanged(SensorEvent event) {
-		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
+		if (true == ready && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 			accelerometerEvent(event.values[0], event.values[1], event.values[2]);
 		}
 	}
@@ -678,7 +678,14 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 			}
 		}
 
+		if (eglConfig == null)
+			return false;
+
 		eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, contextAttribs);
+		if (eglContext == EGL10.EGL_NO_CONTEXT) {
+			eglContext = null;
+			return false;
+		}
 
 		gl = (GL11) eglContext.getGL();
 

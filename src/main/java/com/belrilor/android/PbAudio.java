@@ -104,6 +104,7 @@ class PbAudio extends Thread {
 		try {
 			AssetFileDescriptor assetFileDescription = activity.getAssets().openFd(path);
 			mediaPlayer.setDataSource(assetFileDescription.getFileDescriptor(), assetFileDescription.getStartOffset(), assetFileDescription.getLength());
+			assetFileDescription.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.setVolume(volume, volume);

@@ -179,6 +179,26 @@ public class ExampleGameTest {
 	}
 
 	@Test
+	public void noFittingEglConfigReportsFailure() throws Exception {
+		EGL10 egl = (EGL10) EGLContext.getEGL();
+		Field configs = egl.getClass().getDeclaredField("deviceConfigs");
+		configs.setAccessible(true);
+		Object offered = configs.get(egl);
+		configs.set(egl, new int[0][]);
+		try {
+			start();
+			surfaceCreated();
+		} finally {
+			configs.set(egl, offered);
+		}
+		assertNull(game.eglContext);
+		assertEquals(List.of(), EngineStub.calls);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("EGL Initialization failed, the application will exit.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
 	public void fixedWidthOnlyShrinksTheSurface() {
 		List<String> sizes = new ArrayList<>();
 		game.fixedWidth = 640;
@@ -223,7 +243,7 @@ public class ExampleGameTest {
 
 		assertEquals(List.of("PbAndroidOnPause", "PbAndroidOnStop", "PbAndroidOnRestart",
 				"setWindowSize 800 480 800 480", "PbAndroidOnFocusChange true", "setWindowSize 800 480 800 480",
-				"PbAndroidOnFocusChange false", "PbAndroidOnPause", "PbAndroidOnStop", "cleanup", "quitAndWait"),
+				"PbAndroidOnFocusChange false", "PbAndroidOnPause", "PbAndroidOnStop", "quitAndWait", "cleanup"),
 				EngineStub.calls);
 	}
 
@@ -371,11 +391,13 @@ public class ExampleGameTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		game.sensorsEnabled = true;
-		startReady();
+		start();
 
 		assertTrue(shadowOf(sensors).hasListener(game, accelerometer));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 4, 5, 6 }).build());
+		surfaceCreated();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 1, 2, 3 }).build());
-		assertEquals(List.of("accelerometerEvent 1.0 2.0 3.0"), EngineStub.calls);
+		assertEquals(List.of("init", "setWindowSize 800 480 800 480", "accelerometerEvent 1.0 2.0 3.0"), EngineStub.calls);
 
 		controller.pause().stop();
 		assertFalse(shadowOf(sensors).hasListener(game));
