@@ -21,10 +21,10 @@ class PbAudio extends Thread {
 	private AudioTrack audioTrack;
 	private MediaPlayer mediaPlayer;
 
-	public PbAudio(PbActivity view, Handler handler) {
+	public PbAudio(PbActivity activity, Handler handler) {
 		super("PbAudio");
 
-		this.activity = view;
+		this.activity = activity;
 		this.handler = handler;
 		this.audioTrack = null;
 
@@ -102,9 +102,9 @@ class PbAudio extends Thread {
 		mediaPlayer = new MediaPlayer();
 
 		try {
-			AssetFileDescriptor assetFileDescription = activity.getAssets().openFd(path);
-			mediaPlayer.setDataSource(assetFileDescription.getFileDescriptor(), assetFileDescription.getStartOffset(), assetFileDescription.getLength());
-			assetFileDescription.close();
+			AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd(path);
+			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.setVolume(volume, volume);
