@@ -89,8 +89,8 @@ public class EngineStub extends ShadowActivity {
 	}
 
 	@Implementation
-	protected void setWindowSize(int i, int j, int w, int h) {
-		record("setWindowSize", i, j, w, h);
+	protected void setWindowSize(int width, int height, int initWidth, int initHeight) {
+		record("setWindowSize", width, height, initWidth, initHeight);
 	}
 
 	@Implementation

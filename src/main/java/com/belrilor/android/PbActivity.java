@@ -340,7 +340,7 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 	
 	public native void quitAndWait();
 	
-	public native void setWindowSize(int i, int j, int w, int h);
+	public native void setWindowSize(int width, int height, int initWidth, int initHeight);
 
 	public native void cleanup();
 
