@@ -11,6 +11,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.opengl.EGL14;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -570,9 +571,9 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 		newConfigAttribs[i++] = EGL10.EGL_RENDERABLE_TYPE;
 
 		if (useGles2)
-			newConfigAttribs[i++] = 4; //EGL_OPENGL_ES2_BIT
+			newConfigAttribs[i++] = EGL14.EGL_OPENGL_ES2_BIT;
 		else
-			newConfigAttribs[i++] = 1; //EGL_OPENGL_ES_BIT
+			newConfigAttribs[i++] = EGL14.EGL_OPENGL_ES_BIT;
 
 		newConfigAttribs[i] = EGL10.EGL_NONE;
 
