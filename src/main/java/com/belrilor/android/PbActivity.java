@@ -381,7 +381,6 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 
 	public final class GameSurfaceView extends SurfaceView {
 
-		private PbActivity activity = PbActivity.this;
 
 		public GameSurfaceView(Context context) {
 			super(context);
@@ -394,7 +393,7 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 		@Override
 		public final void onWindowFocusChanged(boolean focused) {
 			if (true == ready)
-				activity.PbAndroidOnFocusChange(focused);
+				PbAndroidOnFocusChange(focused);
 			
 			if (true == focused) {
 				if (paused == false) {
