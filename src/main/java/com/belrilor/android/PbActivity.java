@@ -669,8 +669,8 @@ public abstract class PbActivity extends Activity implements SensorEventListener
 				score += Math.abs(stencil-stencilSize);
 
 				if (score < bestScore) {
-					for (int i2=0; i2<(configAttribs.length-1)>>1; i2++){
-						egl.eglGetConfigAttrib(eglDisplay, configs[config], configAttribs[i2*2], value);
+					for (int attrib=0; attrib<(configAttribs.length-1)>>1; attrib++){
+						egl.eglGetConfigAttrib(eglDisplay, configs[config], configAttribs[attrib*2], value);
 					}
 					eglConfig = configs[config];
 					bestScore = score;
