@@ -20,6 +20,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
+import android.opengl.EGL14;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -169,13 +170,13 @@ public class ExampleGameTest {
 		startReady();
 		// Config 2 is 565 with depth 16, config 3 is 565 with depth 24 (the only 565 one for ES2).
 		assertEquals(2, contextAttrib(game.eglContext, EGL10.EGL_CONFIG_ID));
-		assertEquals(1, contextAttrib(game.eglContext, 0x3098));
+		assertEquals(1, contextAttrib(game.eglContext, EGL14.EGL_CONTEXT_CLIENT_VERSION));
 
 		newGame();
 		game.useGles2 = true;
 		startReady();
 		assertEquals(3, contextAttrib(game.eglContext, EGL10.EGL_CONFIG_ID));
-		assertEquals(2, contextAttrib(game.eglContext, 0x3098));
+		assertEquals(2, contextAttrib(game.eglContext, EGL14.EGL_CONTEXT_CLIENT_VERSION));
 	}
 
 	@Test
